@@ -79,7 +79,6 @@ public class Editors_Pips extends Activity {
                 // check == 10 tells onResourceReady to show the saved toast and finish instead of
                 // opening SelectedImageActivityNew.
                 check = 10;
-                finish();
             }
         });
     }
