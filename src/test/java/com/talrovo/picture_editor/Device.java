@@ -8,10 +8,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,11 +39,20 @@ public class Device {
 
     /** Starts the activity the launcher would, from the package's launch Intent. */
     static Activity launch() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
+    }
+
+    /** Answers the permission dialog that the ask Intent opened: granted. */
+    static void grant(Activity activity, Intent ask) {
+        grantStorage();
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
     }
 
     static void grantStorage() {
@@ -62,18 +75,28 @@ public class Device {
 
     /** Idles the main looper until the condition holds, for Glide's loads; fails after 10 s. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; !condition.call(); i++) {
+            if (i == 1000) {
+                throw new AssertionError("timed out");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        if (!condition.call()) {
-            throw new AssertionError("timed out");
-        }
     }
 
-    static Intent nextStarted(Activity activity) throws Exception {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
+    /** Waits for the activity to start the given screen, passing over the Intents it started before. */
+    static Intent started(Activity activity, Class<? extends Activity> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** From the launcher, with the permission granted, picks a photo in the gallery: Editors_Pips. */
@@ -84,24 +107,43 @@ public class Device {
         File photo = photo(new File(app().getFilePath(), "picked.png"), 300, 200);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        return Robolectric.buildActivity(Editors_Pips.class, nextStarted(main)).setup().get();
+        return Robolectric.buildActivity(Editors_Pips.class, started(main, Editors_Pips.class)).setup().get();
     }
 
     /** Opens the PIP screen from Editors_Pips with a picked photo. */
     static SelectedImageActivityNew pipScreen() throws Exception {
         Editors_Pips pips = pickedPhoto();
         pips.findViewById(R.id.pip).performClick();
-        return Robolectric.buildActivity(SelectedImageActivityNew.class, nextStarted(pips)).setup().get();
+        return Robolectric.buildActivity(SelectedImageActivityNew.class, started(pips, SelectedImageActivityNew.class)).setup().get();
     }
 
-    /** The media store: maps content://media/... Uris, by their last segment, to a file's path. */
+    /**
+     * The media store: a scanned or added file gets a content:// Uri, which its query maps back to
+     * the file's path in the data column.
+     */
     public static class MediaStoreProvider extends ContentProvider {
-        static String path;
+        static final List<String> files = new ArrayList<>();
+
+        static Uri add(File file) {
+            files.add(file.getAbsolutePath());
+            return Uri.parse("content://media/external/images/media/" + (files.size() - 1));
+        }
+
+        static File file(Uri uri) {
+            return new File(files.get(Integer.parseInt(uri.getLastPathSegment())));
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+            return out;
+        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{path});
+            cursor.addRow(new Object[]{file(uri).getPath()});
             return cursor;
         }
 
