@@ -28,6 +28,8 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        File folder = new File(((Global) activity.getApplication()).getFilePath());
         System.out.println(activity.getClass().getSimpleName() + " started; its screen: " + file);
+        System.out.println("Output folder " + folder + (folder.isDirectory() ? " made" : " missing"));
     }
 }
