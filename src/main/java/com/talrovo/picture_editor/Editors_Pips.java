@@ -22,6 +22,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 
 /**
@@ -38,6 +39,11 @@ public class Editors_Pips extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The editor's output file and check outlive a recreation while the editor is in front.
+        if (savedInstanceState != null) {
+            mFile = (File) savedInstanceState.getSerializable("mFile");
+            check = savedInstanceState.getInt("check");
+        }
         setContentView(R.layout.editor_pips);
 
         editor = findViewById(R.id.editor);
@@ -81,6 +87,13 @@ public class Editors_Pips extends Activity {
                 check = 10;
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mFile", mFile);
+        outState.putInt("check", check);
     }
 
     @Override
@@ -153,6 +166,11 @@ public class Editors_Pips extends Activity {
                     Log.e("in try", "try" + " before 100");
                     bitmap1.compress(Bitmap.CompressFormat.PNG, 80, fOut);
                     Log.e("in try", "try" + " after 100");
+                    try {
+                        fOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 File mFile = new File(picturePath);
@@ -173,6 +191,11 @@ public class Editors_Pips extends Activity {
                     Log.e("in try", "try before 100 else");
                     bitmap1.compress(Bitmap.CompressFormat.PNG, 80, fOut);
                     Log.e("in try", "try after 100 else");
+                    try {
+                        fOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                 }
             }

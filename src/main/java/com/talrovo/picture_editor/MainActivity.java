@@ -56,6 +56,10 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output file outlives a recreation while the camera is in front.
+        if (savedInstanceState != null) {
+            mFile = (File) savedInstanceState.getSerializable("mFile");
+        }
 
         mAuth = FirebaseAnalytics.getInstance(this);
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -127,6 +131,12 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mFile", mFile);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // Both branches start Editors_Pips and finish only inside the Glide callback, so the
@@ -136,8 +146,7 @@ public class MainActivity extends Activity {
 
                 Bitmap b = null;
                 try {
-                    // If mFile is null here, for example on a recreated activity, the exception is
-                    // caught below and nothing further happens.
+                    // mFile is restored from the saved state if the activity was recreated.
                     String picturePath = mFile.getAbsolutePath();
                     try {
                         b = getImageBitmap(picturePath);
@@ -217,6 +226,11 @@ public class MainActivity extends Activity {
                     Log.e("in try", "try" + " before 100");
                     bitmap1.compress(Bitmap.CompressFormat.PNG, 80, fOut);
                     Log.e("in try", "try" + " after 100");
+                    try {
+                        fOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 File mFile = new File(picturePath);
@@ -237,6 +251,11 @@ public class MainActivity extends Activity {
                     Log.e("in try", "try before 100 else");
                     bitmap1.compress(Bitmap.CompressFormat.PNG, 80, fOut);
                     Log.e("in try", "try after 100 else");
+                    try {
+                        fOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                 }
             }
@@ -264,6 +283,7 @@ public class MainActivity extends Activity {
             long excutionTimeNIO = 0L;
             channel.position(newLoaction);
             channel.read(buff);
+            in.close();
             buff.flip();
             buff.get(testBytes, 0, testBytes.length);
 
@@ -279,8 +299,9 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Decodes at full resolution because inSampleSize is 1. It returns null when the bytes are not
-     * a decodable image. inPurgeable and inInputShareable have no effect from Lollipop on.
+     * Decodes at the largest power-of-two reduction that keeps both sides at least 600 pixels, the
+     * size of the copy that compressImage makes. It returns null when the bytes are not a
+     * decodable image. inPurgeable and inInputShareable have no effect from Lollipop on.
      */
     public static Bitmap Bitmap_process(byte[] buffArray) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -289,6 +310,12 @@ public class MainActivity extends Activity {
         options.inInputShareable = true;
         options.inTempStorage = new byte[32 * 1024];
         options.inSampleSize = 1;
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
+        while (options.outWidth / (options.inSampleSize * 2) >= 600 && options.outHeight / (options.inSampleSize * 2) >= 600) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
         Bitmap imageBitmap = (Bitmap) BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
 
         return imageBitmap;

@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class SelectedImageActivityNew extends Activity implements View.OnClickListener {
@@ -123,6 +124,10 @@ boolean fromNew = false  ;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The editor's output file outlives a recreation while the editor is in front.
+        if (savedInstanceState != null) {
+            mFile = (File) savedInstanceState.getSerializable("mFile");
+        }
         fromNew = false  ;
        clicked = 0  ;
         setContentView(R.layout.activity_selected_image_new);
@@ -225,6 +230,12 @@ boolean fromNew = false  ;
     }
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mFile", mFile);
+    }
+
     public void back(View view) {
         onBackPressed();
     }
@@ -298,6 +309,8 @@ boolean fromNew = false  ;
                                 Log.e("size","in glide");
                                 mGlobal.setImage(bitmap);
                                 mMovImage.setImageBitmap(bitmap);
+                                // The chosen mask and frame pair is redrawn from the edited image.
+                                makeMaskImage(maskImagesnew[clicked], frameImagesnew[clicked]);
                             }
 
                         });
@@ -306,10 +319,6 @@ boolean fromNew = false  ;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // clicked is set to 0 in onCreate, so this applies the first mask and frame
-                    // pair again.
-                    makeMaskImage(maskImages[clicked], frameImages[clicked]);
-
                     break;
 
                 case 6:
@@ -435,6 +444,8 @@ boolean fromNew = false  ;
     public void makeMaskImage(int maskimg, int frame) {
 
         mFrameIv.setBackgroundResource(frame);
+        // clicked remembers the chosen pair, so that an edit redraws it.
+        clicked = Arrays.asList(frameImagesnew).indexOf(frame);
         try {
             result.recycle();
             result = null;
@@ -460,7 +471,7 @@ boolean fromNew = false  ;
         result = Bitmap.createBitmap(mask.getWidth(),
                 mask.getHeight(), Bitmap.Config.ARGB_8888);
         // currentalpha is passed as the blur radius (25 by default), not as an opacity.
-        original = NativeStackBlur.process(getResizedBitmap(mGlobal.getImage(), mask.getWidth(), mask.getHeight()), currentalpha);
+        original = NativeStackBlur.process(getResizedBitmap(mGlobal.getImage(), mask.getHeight(), mask.getWidth()), currentalpha);
 
 
         Canvas mCanvas = new Canvas(result);
@@ -500,11 +511,9 @@ boolean fromNew = false  ;
         Canvas b =  new Canvas(bitmap);
         capturelayout.draw(b);
         File file = new File( mGlobal.getFilePath(), mGlobal.getmImagename());
-        try {
-            OutputStream output = new FileOutputStream(file);
+        try (OutputStream output = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
             output.flush();
-            output.close();
         }
         catch (Exception e) {
             e.printStackTrace();

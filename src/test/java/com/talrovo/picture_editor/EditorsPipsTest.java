@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -60,6 +61,18 @@ public class EditorsPipsTest {
         assertEquals(120, app().getImage().getWidth());
         assertEquals("Photo Saved In Gallery Successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(output.getAbsolutePath()));
+    }
+
+    @Test
+    public void anEditArrivesAfterTheScreenWasRecreated() throws Exception {
+        Editors_Pips pips = Device.pickedPhoto();
+        pips.findViewById(R.id.editor).performClick();
+        Intent edit = shadowOf(pips).getNextStartedActivityForResult().intent;
+        File output = Device.photo(new File(((Uri) edit.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 120, 80);
+        Editors_Pips again = Device.recreated(pips);
+        shadowOf(again).receiveResult(edit, Activity.RESULT_OK, null);
+        Device.await(again::isFinishing);
+        assertEquals(output.getAbsolutePath(), app().getSelectedImage());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -60,6 +61,27 @@ public class MainActivityTest {
         BitmapFactory.decodeFile(new File(app().getFilePath(), app().getmImagename()).getPath(), copy);
         assertEquals(600, copy.outWidth);
         assertEquals(600, copy.outHeight);
+    }
+
+    @Test
+    public void aCameraPhotoArrivesAfterTheScreenWasRecreated() throws Exception {
+        Device.grantStorage();
+        Activity main = Device.launch();
+        main.findViewById(R.id.camera).performClick();
+        Intent shot = shadowOf(main).getNextStartedActivityForResult().intent;
+        File output = Device.photo(Device.MediaStoreProvider.file(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 300, 200);
+        Activity again = Device.recreated(main);
+        shadowOf(again).receiveResult(shot, Activity.RESULT_OK, null);
+        Device.started(again, Editors_Pips.class);
+        assertEquals(output.getAbsolutePath(), app().getSelectedImage());
+    }
+
+    @Test
+    public void aLargePhotoIsDecodedSubsampledForItsCopy() throws Exception {
+        File photo = Device.photo(new File(app().getFilePath(), "large.png"), 1600, 1200);
+        Bitmap decoded = MainActivity.getImageBitmap(photo.getPath());
+        assertEquals(800, decoded.getWidth());
+        assertEquals(600, decoded.getHeight());
     }
 
     @Test

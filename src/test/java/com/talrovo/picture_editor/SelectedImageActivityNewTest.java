@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -186,10 +187,16 @@ public class SelectedImageActivityNewTest {
         assertEquals(Uri.parse(picked), edit.intent.getData());
         File output = new File(((Uri) edit.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 
-        Device.photo(output, 120, 80);
-        shadowOf(pip).receiveResult(edit.intent, Activity.RESULT_OK, null);
-        Device.await(() -> shown(pip, R.id.iv_mov).getWidth() == 120);
+        Bitmap edited = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        edited.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(output)) {
+            edited.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SelectedImageActivityNew again = Device.recreated(pip);
+        shadowOf(again).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        Device.await(() -> shown(again, R.id.iv_mov).getWidth() == 120);
         assertEquals(output.getAbsolutePath(), app().getSelectedImage());
+        assertEquals(Color.GREEN, shown(again, R.id.imageview_id).getPixel(10, 10));
     }
 
     @Test
