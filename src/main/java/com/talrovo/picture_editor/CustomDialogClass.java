@@ -18,11 +18,11 @@ public class CustomDialogClass extends Dialog implements View.OnClickListener {
 
     /** The file the camera is asked to write; onActivityResult reads it for code 6. */
     public static File mFile;
-    Activity c;
+    Activity activity;
 
-    public CustomDialogClass(Activity a) {
-        super(a);
-        this.c = a;
+    public CustomDialogClass(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -37,15 +37,15 @@ public class CustomDialogClass extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.camera) {
-            Global mGlobal = (Global) c.getApplication();
+            Global mGlobal = (Global) activity.getApplication();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             mFile = new File(mGlobal.getFilePath() + "/" + System.currentTimeMillis() + ".png");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFile));
-            c.startActivityForResult(intent, 6);
+            activity.startActivityForResult(intent, 6);
         } else if (view.getId() == R.id.galery) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
-            c.startActivityForResult(Intent.createChooser(intent, "Select File"), 5);
+            activity.startActivityForResult(Intent.createChooser(intent, "Select File"), 5);
         }
         dismiss();
     }

@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
      */
     protected final static int REQUEST_CAMERA = 111;
     protected final static int SELECT_FILE = 222;
-    private FirebaseAnalytics mAuth;
+    private FirebaseAnalytics mFirebaseAnalytics;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
             mFile = (File) savedInstanceState.getSerializable("mFile");
         }
 
-        mAuth = FirebaseAnalytics.getInstance(this);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
         adRequestInter = new AdRequest.Builder().build();
