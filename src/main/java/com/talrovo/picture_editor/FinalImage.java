@@ -16,7 +16,7 @@ public class FinalImage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_final_image);
-        mImage = (ImageView) findViewById(R.id.final_image);
+        mImage = findViewById(R.id.final_image);
         mImage.setImageURI(Uri.parse(getIntent().getStringExtra("imageUri")));
     }
 }

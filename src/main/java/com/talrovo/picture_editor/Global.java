@@ -76,7 +76,7 @@ public class Global extends Application implements IAviaryClientCredentials {
 
         // dir is set only in onCreate, which the platform runs before any activity, so callers
         // always see a directory.
-        return dir.getAbsolutePath().toString();
+        return dir.getAbsolutePath();
     }
 
     public String getmImagename() {

@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         mGlobal = (Global) getApplication();
-        adView = (AdView)findViewById(R.id.ads);
+        adView = findViewById(R.id.ads);
         AdRequest adRequest = new AdRequest.Builder().build();
         // A failed banner load is ignored so the rest of the screen still sets up.
         try {
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
                     compressImage(b, MainActivity.this);
 
                     mFile = FileUtils.getFile(MainActivity.this, Uri.fromFile(mFile));
-                    mGlobal.setSelectedImage(mFile.getAbsolutePath().toString());
+                    mGlobal.setSelectedImage(mFile.getAbsolutePath());
                     Glide.with(MainActivity.this)
                             .load(mFile)
                             .asBitmap()
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
                     // FileUtils.getFile resolves the content URI to a File. If that fails, the
                     // catch below swallows it and the screen stays open.
                     final File file1 = FileUtils.getFile(MainActivity.this, selectedImageUri);
-                    mGlobal.setSelectedImage(file1.getAbsolutePath().toString());
+                    mGlobal.setSelectedImage(file1.getAbsolutePath());
                     Glide.with(MainActivity.this)
                             .load(file1)
                             .asBitmap()
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        Bitmap imageBitmap = (Bitmap) BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
+        Bitmap imageBitmap = BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
 
         return imageBitmap;
     }

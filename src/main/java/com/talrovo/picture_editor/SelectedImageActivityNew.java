@@ -131,23 +131,23 @@ boolean fromNew = false  ;
         fromNew = false  ;
        clicked = 0  ;
         setContentView(R.layout.activity_selected_image_new);
-        mAdd = (ImageView)findViewById(R.id.add);
+        mAdd = findViewById(R.id.add);
 
-        adView  = (AdView)findViewById(R.id.ads) ;
+        adView  = findViewById(R.id.ads) ;
 
-        img1= (ImageView)findViewById(R.id.img1);
-        img2= (ImageView)findViewById(R.id.img2);
-        img3= (ImageView)findViewById(R.id.img3);
-        img4= (ImageView)findViewById(R.id.img4);
-        img5= (ImageView)findViewById(R.id.img5);
-        img6= (ImageView)findViewById(R.id.img6);
-        img7= (ImageView)findViewById(R.id.img7);
-        img8= (ImageView)findViewById(R.id.img8);
-        img9= (ImageView)findViewById(R.id.img9);
-        img10= (ImageView)findViewById(R.id.img10);
-        img11= (ImageView)findViewById(R.id.img11);
-        img12= (ImageView)findViewById(R.id.img12);
-        img13= (ImageView)findViewById(R.id.img13);
+        img1= findViewById(R.id.img1);
+        img2= findViewById(R.id.img2);
+        img3= findViewById(R.id.img3);
+        img4= findViewById(R.id.img4);
+        img5= findViewById(R.id.img5);
+        img6= findViewById(R.id.img6);
+        img7= findViewById(R.id.img7);
+        img8= findViewById(R.id.img8);
+        img9= findViewById(R.id.img9);
+        img10= findViewById(R.id.img10);
+        img11= findViewById(R.id.img11);
+        img12= findViewById(R.id.img12);
+        img13= findViewById(R.id.img13);
 
 
         mAdd.setOnClickListener(this);
@@ -175,14 +175,14 @@ boolean fromNew = false  ;
 
 
         } catch (Exception e) {
-        }    mRelativeLayoutMain = (RelativeLayout)findViewById(R.id.main_layout);
+        }    mRelativeLayoutMain = findViewById(R.id.main_layout);
 
-        capturelayout = (RelativeLayout)findViewById(R.id.rl);
+        capturelayout = findViewById(R.id.rl);
 
 
-        imageview_id  = (ImageView)findViewById(R.id.imageview_id);
-        mMovImage = (ImageView)findViewById(R.id.iv_mov);
-        mFrameIv = (ImageView)findViewById(R.id.mFrameIv);
+        imageview_id  = findViewById(R.id.imageview_id);
+        mMovImage = findViewById(R.id.iv_mov);
+        mFrameIv = findViewById(R.id.mFrameIv);
         mGlobal = (Global) getApplication();
 
         // mMovImage shows the selected file directly, while the masked background is built from
@@ -272,7 +272,7 @@ boolean fromNew = false  ;
         // Capture runs on the UI thread, so the dialog is shown and dismissed within this same
         // call.
         File   mfile = captureImage();
-        Uri imageUri = Uri.parse(mfile.getAbsolutePath().toString());
+        Uri imageUri = Uri.parse(mfile.getAbsolutePath());
         Intent mIntent = new Intent(SelectedImageActivityNew.this, FinalImage.class);
         mIntent.putExtra("imageUri", imageUri.toString());
         mDialog.dismiss();
@@ -370,8 +370,8 @@ boolean fromNew = false  ;
 
                         Editors_Pips.compressImage(b, SelectedImageActivityNew.this);
                         mFile = FileUtils.getFile(SelectedImageActivityNew.this, Uri.fromFile(mFile));
-                        Log.w("IN", "DATA" + mFile.getAbsolutePath().toString());
-                        mGlobal.setSelectedImage(mFile.getAbsolutePath().toString());
+                        Log.w("IN", "DATA" + mFile.getAbsolutePath());
+                        mGlobal.setSelectedImage(mFile.getAbsolutePath());
 
 
                         Glide.with(SelectedImageActivityNew.this).load(mFile).asBitmap().into(new SimpleTarget<Bitmap>(512, 512) {
@@ -407,7 +407,7 @@ boolean fromNew = false  ;
 
                     try {
                         File file1 = FileUtils.getFile(SelectedImageActivityNew.this, selectedImageUri);
-                        mGlobal.setSelectedImage(file1.getAbsolutePath().toString());
+                        mGlobal.setSelectedImage(file1.getAbsolutePath());
 
 
                         Glide.with(SelectedImageActivityNew.this).load(file1).asBitmap().into(new SimpleTarget<Bitmap>(512, 512) {
