@@ -65,7 +65,6 @@ public class MainActivity extends Activity {
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
         adRequestInter = new AdRequest.Builder().build();
-        adRequestInter = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequestInter);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -279,8 +278,6 @@ public class MainActivity extends Activity {
 
             ByteBuffer buff = ByteBuffer.allocate(testBytes.length);
             byte[] buffArray = buff.array();
-            long start = System.currentTimeMillis();
-            long excutionTimeNIO = 0L;
             channel.position(newLoaction);
             channel.read(buff);
             in.close();
@@ -290,8 +287,6 @@ public class MainActivity extends Activity {
             // buffArray is the backing array of buff, so it already holds the bytes read.
             // testBytes is a separate copy.
             bm = Bitmap_process(buffArray);
-            long end = System.currentTimeMillis();
-            excutionTimeNIO = end - start;
         } catch (BufferUnderflowException e) {
 
         }
@@ -316,9 +311,7 @@ public class MainActivity extends Activity {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        Bitmap imageBitmap = BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
-
-        return imageBitmap;
+        return BitmapFactory.decodeByteArray(buffArray, 0, buffArray.length, options);
     }
 
     String[] perms = {"android.permission. WRITE_EXTERNAL_STORAGE"};
@@ -333,7 +326,7 @@ public class MainActivity extends Activity {
      * false. Below API 23 the permission is granted at install.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("GifHeaderParser", "Permission is granted");
@@ -354,7 +347,7 @@ public class MainActivity extends Activity {
      * of the camera.
      */
     public boolean isStoragePermissionGranted2() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("GifHeaderParser", "Permission is granted");

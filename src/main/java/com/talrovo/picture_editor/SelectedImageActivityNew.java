@@ -224,9 +224,8 @@ boolean fromNew = false  ;
         // RESIZE THE BIT MAP
         matrix.postScale(scaleWidth, scaleHeight);
         // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
     }
 
 
@@ -506,7 +505,6 @@ boolean fromNew = false  ;
      */
     private File captureImage() {
 
-        Calendar.getInstance();
         Bitmap bitmap =  Bitmap.createBitmap( capturelayout.getWidth(),capturelayout.getHeight(), Bitmap.Config.RGB_565);
         Canvas b =  new Canvas(bitmap);
         capturelayout.draw(b);
