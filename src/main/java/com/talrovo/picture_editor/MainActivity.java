@@ -163,11 +163,11 @@ public class MainActivity extends Activity {
                             .asBitmap()
                             .into(new SimpleTarget<Bitmap>(512, 512) {
                                 @Override
-                                public void onResourceReady(final Bitmap arg0, GlideAnimation<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                     Matrix matrix = new Matrix();
                                     // With an identity matrix, createBitmap keeps the size and
                                     // orientation unchanged.
-                                    mGlobal.setImage(Bitmap.createBitmap(arg0, 0, 0, arg0.getWidth(), arg0.getHeight(), matrix, true));
+                                    mGlobal.setImage(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
                                     startActivity(i);
                                     finish();
                                 }

@@ -506,8 +506,8 @@ boolean fromNew = false  ;
     private File captureImage() {
 
         Bitmap bitmap =  Bitmap.createBitmap( capturelayout.getWidth(),capturelayout.getHeight(), Bitmap.Config.RGB_565);
-        Canvas b =  new Canvas(bitmap);
-        capturelayout.draw(b);
+        Canvas canvas =  new Canvas(bitmap);
+        capturelayout.draw(canvas);
         File file = new File( mGlobal.getFilePath(), mGlobal.getmImagename());
         try (OutputStream output = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
